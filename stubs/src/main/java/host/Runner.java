@@ -39,7 +39,7 @@ public class Runner
             int space = line.indexOf(' ');
             String word = space < 0 ? line : line.substring(0, space);
             String rest = space < 0 ? "" : line.substring(space + 1);
-            if (line.startsWith("/") && ClientCommandHandler.instance.executeCommand(line))
+            if (ClientCommandHandler.instance.executeCommand(line))
             {
                 continue;
             }

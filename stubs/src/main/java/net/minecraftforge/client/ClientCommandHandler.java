@@ -1,6 +1,7 @@
 // Stand-in for the Minecraft 1.8.9 client with Forge: the client's own commands, run before a typed line goes to the server.
 package net.minecraftforge.client;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,9 +37,7 @@ public class ClientCommandHandler
         {
             return false;
         }
-        String[] args = new String[words.length - 1];
-        System.arraycopy(words, 1, args, 0, args.length);
-        command.func_71515_b(Minecraft.func_71410_x().field_71439_g, args);
+        command.func_71515_b(Minecraft.func_71410_x().field_71439_g, Arrays.copyOfRange(words, 1, words.length));
         return true;
     }
 
@@ -51,8 +50,6 @@ public class ClientCommandHandler
         {
             return null;
         }
-        String[] args = new String[words.length - 1];
-        System.arraycopy(words, 1, args, 0, args.length);
-        return command.func_180525_a(Minecraft.func_71410_x().field_71439_g, args, null);
+        return command.func_180525_a(Minecraft.func_71410_x().field_71439_g, Arrays.copyOfRange(words, 1, words.length), null);
     }
 }
