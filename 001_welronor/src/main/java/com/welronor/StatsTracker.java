@@ -76,7 +76,8 @@ public class StatsTracker
 
     private int stuckGameEndTicks = 0;
     /**
-     * 160 ticks is 8 seconds during which footer reads are paused after a game end or leave.
+     * 160 ticks is 8 seconds during which footer reads are paused after a game end or leave,
+     * counted once any delayed action has fired.
      */
     private static final int STUCK_GAME_END_THRESHOLD = 160;
 
@@ -326,11 +327,11 @@ public class StatsTracker
             }
         }
 
-        // After a game end, wait a fixed number of ticks, then clear the state
-        // so the next game starts fresh.
+        // After a game end, wait a fixed number of ticks once no delayed action is pending, then
+        // clear the state so the next game starts fresh.
         if (gameEndTriggered)
         {
-            stuckGameEndTicks++;
+            if (pendingTicks < 0) stuckGameEndTicks++;
             if (stuckGameEndTicks >= STUCK_GAME_END_THRESHOLD)
             {
                 stuckGameEndTicks = 0;

@@ -315,13 +315,15 @@ public class BedwarsStatsModTest
     }
 
     @Test
-    public void delayedActionIsNotRepeatedByALaterEndMessage() throws Exception
+    public void delayedActionKeepsTheStatsAndIsNotRepeatedByALaterEndMessage() throws Exception
     {
         playInCopyMode();
         type("/bw senddelay 10");
         chat(0, "1st Killer - someone");
+        footer(null);
         tick(200);
         assertTrue(seen().contains("Copied to clipboard: " + STATS));
+        assertEquals(STATS, copied());
         type("/bw senddelay 0");
         chat(0, "You earned 20 tokens");
         assertFalse(seen().contains("Copied"));
