@@ -598,7 +598,11 @@ public class StatsTracker
         // With the prefix, the text goes through the /ac command; without it, it goes to the
         // current chat channel.
         String message = allChatPrefix ? ("/ac " + formatStats()) : formatStats();
-        Minecraft.func_71410_x().field_71439_g.func_71165_d(message);
+        // No player (e.g. after a disconnect) means there is no chat to send to.
+        if (Minecraft.func_71410_x().field_71439_g != null)
+        {
+            Minecraft.func_71410_x().field_71439_g.func_71165_d(message);
+        }
     }
 
     public String formatStats()

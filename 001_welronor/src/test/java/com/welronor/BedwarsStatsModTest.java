@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.util.ChatComponentText;
 import net.minecraftforge.client.ClientCommandHandler;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
@@ -339,6 +340,23 @@ public class BedwarsStatsModTest
         tick(1);
         assertTrue(seen().contains("Copied to clipboard: " + STATS));
         assertEquals(STATS, copied());
+
+        // A disconnect in SEND mode leaves no player to send with.
+        loadMod();
+        type("/bw send");
+        footer(STATS_FOOTER);
+        tick(1);
+        EntityPlayerSP player = Minecraft.func_71410_x().field_71439_g;
+        Minecraft.func_71410_x().field_71439_g = null;
+        footer(null);
+        try
+        {
+            tick(40);
+        }
+        finally
+        {
+            Minecraft.func_71410_x().field_71439_g = player;
+        }
     }
 
     @Test

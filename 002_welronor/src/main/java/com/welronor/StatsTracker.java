@@ -355,8 +355,9 @@ public class StatsTracker {
 
     public void sendToChat() {
         String msg = allChatPrefix ? "/ac " + formatStats() : formatStats();
-        // Assumes the player exists, unlike feedback, which checks for null first.
-        Minecraft.func_71410_x().field_71439_g.func_71165_d(msg);
+        // No player (e.g. after a disconnect) means there is no chat to send to.
+        if (Minecraft.func_71410_x().field_71439_g != null)
+            Minecraft.func_71410_x().field_71439_g.func_71165_d(msg);
     }
 
     public String formatStats() {
