@@ -166,11 +166,10 @@ public class StatsTracker {
             return;
         }
 
-        // Clearing statsLineActive here stops the footer-missing path from counting toward a
-        // second trigger for the same game.
+        // statsLineActive is cleared only once the footer loses the stats, so a footer that still
+        // shows them doesn't count as stats returning; gameEndTriggered stops a second trigger.
         if (!gameEndTriggered && END_TRIGGER.matcher(raw).find()) {
             gameEndTriggered  = true;
-            statsLineActive   = false;
             scheduleAutoAction();
         }
     }
@@ -203,7 +202,9 @@ public class StatsTracker {
             statsLineActive = true;
             missingFooterTicks = 0;
 
-        } else if (statsLineActive && !gameEndTriggered) {
+        } else if (gameEndTriggered) {
+            statsLineActive = false;
+        } else if (statsLineActive) {
             missingFooterTicks++;
             if (missingFooterTicks >= MISSING_TICKS_THRESHOLD) {
                 gameEndTriggered = true;
