@@ -20,7 +20,7 @@ public class CommandBW extends CommandBase
     @Override
     public String func_71518_a(ICommandSender sender)
     {
-        return "/bw <copy|send|off|actoggle|sendlimit|now|reset|status|debug|help>";
+        return "/bw <copy|send|off|actoggle|sendlimit|senddelay|now|reset|status|debug|help>";
     }
 
     @Override
@@ -244,7 +244,7 @@ public class CommandBW extends CommandBase
         if (args.length == 1)
         {
             return func_71530_a(args,
-                new String[] { "copy", "send", "off", "actoggle", "sendlimit", "now", "reset", "status", "debug", "help" });
+                new String[] { "copy", "send", "off", "actoggle", "sendlimit", "senddelay", "now", "reset", "status", "debug", "help" });
         }
         if (args.length == 2 && args[0].equalsIgnoreCase("sendlimit"))
         {

@@ -254,7 +254,7 @@ public class BedwarsStatsModTest
         assertTrue(type("/bw reset").contains("Stats reset."));
         assertEquals("0 Kills, 0 Beds, 0 Finals", current());
         assertTrue(type("/bw help").contains("/bw senddelay <seconds> - Delay before auto-send fires"));
-        assertTrue(type("/bw").contains("Usage: /bw <copy|send|off|actoggle|sendlimit|now|reset|status|debug|help>"));
+        assertTrue(type("/bw").contains("Usage: /bw <copy|send|off|actoggle|sendlimit|senddelay|now|reset|status|debug|help>"));
         assertTrue(type("/bw fly").contains("Unknown command. Run /bw help for a list of commands."));
     }
 
@@ -262,7 +262,7 @@ public class BedwarsStatsModTest
     public void tabCompletesSubcommandsAndStatNames()
     {
         loadMod();
-        assertEquals(Arrays.asList("send", "sendlimit", "status"), ClientCommandHandler.instance.tabComplete("/bw s"));
+        assertEquals(Arrays.asList("send", "sendlimit", "senddelay", "status"), ClientCommandHandler.instance.tabComplete("/bw s"));
         assertEquals(Arrays.asList("finals"), ClientCommandHandler.instance.tabComplete("/bw sendlimit F"));
         assertNull(ClientCommandHandler.instance.tabComplete("/bw copy k"));
     }
