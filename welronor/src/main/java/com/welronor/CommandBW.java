@@ -207,8 +207,7 @@ public class CommandBW extends CommandBase
 
         // The stat name is checked inside the tracker; a false result means nothing was stored or
         // saved.
-        boolean ok = tracker.setSendLimit(stat, value);
-        if (ok)
+        if (tracker.setSendLimit(stat, value))
         {
             tracker.feedback("Auto-send will now require at least " + value + " " + stat + " before it fires.");
         }
